@@ -32,6 +32,7 @@ public class CompatNotificationOutput extends NotificationOutput {
 
     @Override
     public void postNotification(Context context, String campaignId, Notification notification) {
+        createDefaultChannel(context);
         NotificationManagerCompat nmc = NotificationManagerCompat.from(context);
         // Same identifier rule as the parent, so a notification with the same id replaces one
         // posted by either variant.

@@ -2,6 +2,7 @@ package com.batch.android.notification.output;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -116,7 +117,7 @@ public class NotificationOutput extends CampaignOutput {
         content.collapseId = json.optString("collapseID", null);
         // The delay is in seconds (see getScheduledTime).
         content.delay = json.reallyOptDouble("delay", null);
-        content.category = json.optString("collapseID", null);
+        content.category = json.optString("category", null);
         content.userInfo = json.optJSONObject("userInfo");
     }
 
@@ -156,9 +157,20 @@ public class NotificationOutput extends CampaignOutput {
     }
 
     /**
+     * Creates, once, the channel that every notification is posted to on API 26+
+     */
+    protected static void createDefaultChannel(Context context) {
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && nm != null && nm.getNotificationChannel("_BATCHSDK_DEFAULT") == null) {
+            nm.createNotificationChannel(new NotificationChannel("_BATCHSDK_DEFAULT", "Notifications", NotificationManager.IMPORTANCE_DEFAULT));
+        }
+    }
+
+    /**
      * Posts the notification, identified by its collapse id or else by the campaign id
      */
     public void postNotification(Context context, String campaignId, Notification notification) {
+        createDefaultChannel(context);
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (mNotificationManager != null) {

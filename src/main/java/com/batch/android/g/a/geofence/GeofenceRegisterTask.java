@@ -467,12 +467,13 @@ public class GeofenceRegisterTask extends AbstractTask
                         public void onComplete(Task<Void> task)
                         {
                             Logger.debug("Geofences.OnComplete (Add)");
-                            // On failure only the error is logged, and storage and the active list
-                            // are left unchanged.
+                            // On failure the error is logged and reported, and storage and the
+                            // active list are left unchanged.
                             if (!task.isSuccessful())
                             {
                                 String error = GeofenceErrors.messageForException(task.getException());
                                 Logger.error(error);
+                                onFailure(applicationContext);
                             }
                             else
                             {
