@@ -7,15 +7,8 @@ import android.util.Log;
  */
 public final class Logger {
 
-    /**
-     * Tag of public messages
-     */
-    public static final String TAG = "Batch";
-
-    /**
-     * Tag of internal messages
-     */
-    public static final String INTERNAL_TAG = "Batch.Internal";
+    private static final String TAG = "Batch";
+    private static final String INTERNAL_TAG = "Batch.Internal";
 
     private Logger() {
     }
