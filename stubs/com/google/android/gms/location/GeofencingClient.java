@@ -44,18 +44,22 @@ public class GeofencingClient {
                 count += list.size();
             }
             ApiException failure = checkAvailable();
-            if (failure == null && count > MAX_GEOFENCES) {
-                failure = new ApiException(GeofenceStatusCodes.GEOFENCE_TOO_MANY_GEOFENCES);
-            } else if (failure == null && !geofences.containsKey(pendingIntent) && geofences.size() >= MAX_PENDING_INTENTS) {
-                failure = new ApiException(GeofenceStatusCodes.GEOFENCE_TOO_MANY_PENDING_INTENTS);
+            List<Geofence> added = geofences.get(pendingIntent);
+            if (failure != null) {
+                return new Task<>(failure);
             }
-            if (failure == null) {
-                if (!geofences.containsKey(pendingIntent)) {
-                    geofences.put(pendingIntent, new ArrayList<Geofence>());
-                }
-                geofences.get(pendingIntent).addAll(request.getGeofences());
+            if (count > MAX_GEOFENCES) {
+                return new Task<>(new ApiException(GeofenceStatusCodes.GEOFENCE_TOO_MANY_GEOFENCES));
             }
-            return new Task<>(failure);
+            if (added == null && geofences.size() >= MAX_PENDING_INTENTS) {
+                return new Task<>(new ApiException(GeofenceStatusCodes.GEOFENCE_TOO_MANY_PENDING_INTENTS));
+            }
+            if (added == null) {
+                added = new ArrayList<>();
+                geofences.put(pendingIntent, added);
+            }
+            added.addAll(request.getGeofences());
+            return new Task<>(null);
         }
     }
 
