@@ -103,9 +103,9 @@ public class BeaconManager extends AbstractManager
     PendingIntent createPendingIntent(Context context)
     {
         Intent intent = new Intent(context, BeaconIntentService.class);
-        // With FLAG_CANCEL_CURRENT, every call cancels any matching PendingIntent with request
-        // code 0 and returns a new one.
-        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // With FLAG_UPDATE_CURRENT, every call returns the same PendingIntent with request code 0,
+        // so a later unsubscribe matches the earlier subscription.
+        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**

@@ -144,8 +144,8 @@ public class GeofenceRegisterTask extends AbstractTask
                             .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
                     // true means the request is still pending. Whichever comes first, the first
-                    // fix or the timeout, flips it to false and acts, and the other then does
-                    // nothing.
+                    // fix, the timeout or a failed connection, flips it to false and acts, and the
+                    // others then do nothing.
                     final AtomicBoolean handled = new AtomicBoolean(true);
 
                     final LocationListener listener = new LocationListener()
@@ -175,6 +175,7 @@ public class GeofenceRegisterTask extends AbstractTask
                             if (handled.compareAndSet(true, false))
                             {
                                 LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, listener);
+                                googleApiClient.disconnect();
                                 onFailure(context);
                                 Logger.error("FusedLocationApi timeout. Can't get user location.", new IllegalStateException());
                             }
@@ -188,6 +189,7 @@ public class GeofenceRegisterTask extends AbstractTask
                     }
                     else
                     {
+                        handled.set(false);
                         onFailure(context);
                         Logger.error("GoogleApiClient not connected. Can't get user location.", new IllegalStateException());
                     }

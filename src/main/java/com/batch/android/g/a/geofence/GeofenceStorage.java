@@ -85,9 +85,9 @@ public class GeofenceStorage
     {
         SharedPreferences preferences = getPreferences(context);
         Set<String> ids = preferences.getStringSet(KEY_LIST, new HashSet<String>());
-        ids.removeAll(list);
-
         HashSet<String> newIds = new HashSet<>(ids);
+
+        newIds.removeAll(list);
 
         preferences.edit().putStringSet(KEY_LIST, newIds).apply();
     }

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.PendingIntent;
+import android.app.QueuedWork;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -28,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -144,7 +147,7 @@ public class GeofenceTest {
     }
 
     @Test
-    public void helperRules() {
+    public void helperRules() throws Exception {
         GeofenceManager.setMaxGeofences(150);
         assertEquals(100, GeofenceManager.maxGeofences);
         GeofenceManager.setMaxGeofences(-5);
@@ -162,5 +165,11 @@ public class GeofenceTest {
         GeofenceStorage.addIds(app, Arrays.asList("r1"));
         assertEquals(1, GeofenceStorage.filterNew(app, regions(2)).size());
         assertEquals("r2", GeofenceStorage.filterNew(app, regions(2)).get(0).getId());
+
+        QueuedWork.waitToFinish();
+        GeofenceStorage.removeIds(app, Arrays.asList("r1"));
+        QueuedWork.waitToFinish();
+        File saved = new File(app.getDataDir(), "shared_prefs/BATCH_GEOFENCES_PREFERENCES.xml");
+        assertFalse(new String(Files.readAllBytes(saved.toPath()), "UTF-8").contains("r1"));
     }
 }
