@@ -42,10 +42,10 @@ public class CompatNotificationOutput extends NotificationOutput {
     }
 
     @Override
-    public boolean display(Campaign output) {
+    public boolean display(Campaign campaign) {
         // Scheduling is inherited. When the alarm fires, fromIntent selects this variant again if
         // the support library is present.
-        return super.display(output);
+        return super.display(campaign);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class CompatNotificationOutput extends NotificationOutput {
 
             // Without a channel id, API 26+ devices may not display the notification, so the
             // developer warning appears only there.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Logger.warning(false, "Batch.Messaging: Your application is running on Android 8.0, but the support library version is lesser than 26.0.0 or is wrongly proguarded. If your application targets API level 26 or higher, notifications might not be displayed.");
             }
         }

@@ -48,9 +48,7 @@ public class NotificationOutput extends CampaignOutput {
 
         try {
             String json = extras.getString(PAYLOAD_KEY);
-            NotificationOutput output = NotificationOutput.fromJSON(new JSONObject(json));
-
-            return output;
+            return NotificationOutput.fromJSON(new JSONObject(json));
 
         } catch (Exception e) {
             Logger.logException("Can't deserialize object", e);
@@ -183,7 +181,7 @@ public class NotificationOutput extends CampaignOutput {
     }
 
     @Override
-    public boolean display(Campaign output) {
+    public boolean display(Campaign campaign) {
         boolean shown = false;
         Context context = ApplicationContextHolder.getInstance().getContext();
 
@@ -194,11 +192,11 @@ public class NotificationOutput extends CampaignOutput {
         Calendar displayTime = this.getScheduledTime();
         if (displayTime == null) {
             Notification notif = this.buildNotification(context);
-            postNotification(context, output.id, notif);
+            postNotification(context, campaign.id, notif);
 
             shown = true;
         } else {
-            long binaryTime = displayTime.getTimeInMillis();
+            long timeMillis = displayTime.getTimeInMillis();
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
             if (am != null) {
@@ -210,7 +208,7 @@ public class NotificationOutput extends CampaignOutput {
                 // Stored under the keys that fromIntent and getCampaignId read when the alarm
                 // fires.
                 i.putExtra(PAYLOAD_KEY, payload.toString());
-                i.putExtra(CAMPAIGN_ID_KEY, output.id);
+                i.putExtra(CAMPAIGN_ID_KEY, campaign.id);
 
                 // Request code 0 with the same target makes every scheduled notification share one
                 // PendingIntent. A new schedule therefore overwrites the extras and replaces the
@@ -218,9 +216,9 @@ public class NotificationOutput extends CampaignOutput {
                 PendingIntent p = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Lets the alarm fire while the device is idle in Doze on API 23+.
-                    am.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, binaryTime, p);
+                    am.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, timeMillis, p);
                 } else {
-                    am.set(AlarmManager.RTC_WAKEUP, binaryTime, p);
+                    am.set(AlarmManager.RTC_WAKEUP, timeMillis, p);
                 }
             }
 
@@ -270,7 +268,7 @@ public class NotificationOutput extends CampaignOutput {
 
         // Notification.Builder.build() exists only from API 16, so getNotification() is used below
         // that.
-        return (Build.VERSION.SDK_INT >= 16) ? mBuilder.build() : mBuilder.getNotification();
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) ? mBuilder.build() : mBuilder.getNotification();
     }
 
     /**
