@@ -301,7 +301,7 @@ public class GeofenceRegisterTask extends AbstractTask
             @Override
             public void run()
             {
-                boolean fallback;
+                boolean cancelled;
                 try
                 {
                     // Waits up to 20 s for the clear callback. On timeout, the task fails without
@@ -314,7 +314,7 @@ public class GeofenceRegisterTask extends AbstractTask
                     else
                     {
                         // A cancelled task stops here without reporting anything further.
-                        fallback = isCancelled();
+                        cancelled = isCancelled();
                     }
                 }
                 catch (Exception e)
@@ -323,7 +323,7 @@ public class GeofenceRegisterTask extends AbstractTask
                     return;
                 }
 
-                if (fallback)
+                if (cancelled)
                 {
                     return;
                 }
@@ -342,7 +342,7 @@ public class GeofenceRegisterTask extends AbstractTask
                     // location is non-null here, because both paths into registerGeofences set it
                     // first.
                     double distance = GeoDistance.distanceMeters(location.getLatitude(), location.getLongitude(), gf.getLatitude(), gf.getLongitude());
-                    map.put(gf, (Double) distance);
+                    map.put(gf, distance);
                 }
 
                 // Nearest regions come first, so the truncation below keeps the closest ones and
@@ -362,11 +362,10 @@ public class GeofenceRegisterTask extends AbstractTask
                 // and 25 new regions leave 19 slots, so the 19 nearest are kept plus the refresh
                 // geofence, 20 in total.
                 int maxGeofenceForDevice = GeofenceManager.maxGeofences - 1;
-                int geofenceForRegisterSize = list.size();
                 int nbGeofencesLeft = maxGeofenceForDevice - count;
                 // If there are geofences that cannot be registered
                 // ignore them.
-                if (geofenceForRegisterSize > nbGeofencesLeft)
+                if (list.size() > nbGeofencesLeft)
                 {
                     StringBuilder message;
                     if (count == 0)
@@ -450,13 +449,13 @@ public class GeofenceRegisterTask extends AbstractTask
                     // The active list holds the refresh region first, then the kept regions in the
                     // original list's order rather than by distance.
                     final Set<GeofenceRegion> registeredSet = new HashSet<>(list);
-                    final List<GeofenceRegion> finalregisteredGeofences = new ArrayList<>(registeredSet.size());
-                    finalregisteredGeofences.add(globalGeofenceRegion);
+                    final List<GeofenceRegion> registeredGeofences = new ArrayList<>(registeredSet.size());
+                    registeredGeofences.add(globalGeofenceRegion);
                     for(GeofenceRegion gf : geofences)
                     {
                         if(registeredSet.contains(gf))
                         {
-                            finalregisteredGeofences.add(gf);
+                            registeredGeofences.add(gf);
                         }
                     }
                     
@@ -488,7 +487,7 @@ public class GeofenceRegisterTask extends AbstractTask
                                     // the limit. The next run clears storage before filtering, so
                                     // those regions are considered again.
                                     GeofenceStorage.addIds(applicationContext, ids);
-                                    GeofenceManager.getInstance().updateActiveGeofences(finalregisteredGeofences);
+                                    GeofenceManager.getInstance().updateActiveGeofences(registeredGeofences);
                                     onSuccess(applicationContext);
                                 }
                             }
